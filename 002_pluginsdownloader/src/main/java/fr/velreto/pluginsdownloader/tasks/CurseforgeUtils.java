@@ -132,7 +132,7 @@ public class CurseforgeUtils extends Thread {
 	                	// Only URLs ending in ".jar" are downloaded. Other files must be fetched
 	                	// by hand from the infos output.
 	                	if(!url.endsWith(".jar")){
-	            			sender.sendMessage(ChatColor.RED + "This file is not a JAR file ! You still able to download it by getting the project informations (/p-l infos " + args + ") and clicking on the download URL.");
+	            			sender.sendMessage(ChatColor.RED + "This file is not a JAR file ! You still able to download it by getting the project informations (/p-d infos " + args + ") and clicking on the download URL.");
 	            			return;
 	                	}
 	                	final File destination = new File(PluginsDownloader.pluginsFolder, String.valueOf(jsonObject.get("fileName")));

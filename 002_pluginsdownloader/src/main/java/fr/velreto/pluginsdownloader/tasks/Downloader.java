@@ -1,0 +1,49 @@
+package fr.velreto.pluginsdownloader.tasks;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import org.bukkit.ChatColor;
+import org.bukkit.command.CommandSender;
+
+/**
+ * An asynchronous task that downloads a file and tells the sender where it was saved.
+ *
+ */
+public class Downloader extends Thread {
+	
+	private final URL url;
+	private final File destination;
+	private final CommandSender sender;
+	
+	public Downloader(final URL url, final File destination, final CommandSender sender){
+		this.url = url;
+		this.destination = destination;
+		this.sender = sender;
+	}
+	
+	@Override
+	public void run(){
+		try{
+			save(url, destination);
+			sender.sendMessage(ChatColor.GOLD + "The file has been saved in '" + destination.getPath() + "'.");
+		}
+		catch(final Exception ex){
+			sender.sendMessage(ChatColor.RED + "Error occured while downloading '" + url + "' : '" + ex + "'.");
+		}
+	}
+	
+	public static void save(final URL url, final File destination) throws IOException {
+		URLConnection connection = url.openConnection();
+		connection.addRequestProperty("User-Agent", "Plugins Downloader");
+		try(InputStream inputStream = connection.getInputStream()){
+			Files.copy(inputStream, destination.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+	}
+	
+}
