@@ -27,7 +27,7 @@ public class ServermodsStandIn {
 	private final HttpServer server;
 
 	/**
-	 * Port 0 takes a free port. Without a null apiKey, the projects and files ask for it in X-API-Key.
+	 * Port 0 takes a free port. Given an apiKey, projects and files answer 403 unless X-API-Key holds it.
 	 */
 	public ServermodsStandIn(final int port, final String apiKey) throws IOException {
 		projects = (JSONArray)JSONValue.parse(new InputStreamReader(getClass().getResourceAsStream("/servermods.json"), StandardCharsets.UTF_8));

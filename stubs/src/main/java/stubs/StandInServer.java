@@ -81,7 +81,7 @@ public class StandInServer {
 	}
 
 	/**
-	 * The console, which holds every permission, or a player without any. It prints what it is sent and keeps it for next().
+	 * The console, or a player for the tests: it holds every permission or none, prints what it is sent and keeps it for next().
 	 */
 	public static class Sender implements Player {
 
