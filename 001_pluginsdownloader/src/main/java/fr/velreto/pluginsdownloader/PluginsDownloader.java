@@ -5,7 +5,7 @@ import fr.velreto.pluginsdownloader.events.GlobalEvents;
 import fr.velreto.pluginsdownloader.utils.Pages;
 import fr.velreto.pluginsdownloader.utils.Skyupdater;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -18,7 +18,7 @@ public class PluginsDownloader extends JavaPlugin {
 	 * Cached search results, keyed by sender name. CurseforgeUtils fills this from its worker
 	 * thread, the "page" subcommand reads it, and GlobalEvents removes entries on quit.
 	 */
-	public static final HashMap<String, Pages> pages = new HashMap<String, Pages>();
+	public static final ConcurrentHashMap<String, Pages> pages = new ConcurrentHashMap<String, Pages>();
 
 	/**
 	 * Static so command executors and worker threads can read settings. Assigned at the start of

@@ -9,7 +9,7 @@ import fr.velreto.pluginsdownloader.utils.Skyupdater;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.ChatColor;
 import org.bukkit.command.Command;
@@ -23,7 +23,7 @@ public class PluginsDownloader extends JavaPlugin {
 	 * Result pages keyed by sender name, written by search threads and read by the page
 	 * subcommand; each new search replaces the sender's entry.
 	 */
-	public static final HashMap<String, Pages> pages = new HashMap<String, Pages>();
+	public static final ConcurrentHashMap<String, Pages> pages = new ConcurrentHashMap<String, Pages>();
 	public static File pluginsFolder;
 	
 	public static ConfigFile config;

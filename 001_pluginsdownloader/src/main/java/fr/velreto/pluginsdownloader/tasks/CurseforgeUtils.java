@@ -52,6 +52,7 @@ public class CurseforgeUtils extends Thread {
 					final BufferedReader searchReader = new BufferedReader(new InputStreamReader(searchConnection.getInputStream()));
 					// Only the first line is read; the whole JSON body is assumed to be on it.
 					final String result = searchReader.readLine();
+					searchReader.close();
 					if (result != null) {
 						// An empty result, "[]" or an empty array all fall through to "Nothing was
 						// found".
@@ -90,6 +91,7 @@ public class CurseforgeUtils extends Thread {
 					}
 					final BufferedReader infoReader = new BufferedReader(new InputStreamReader(infoConnection.getInputStream()));
 					final String result2 = infoReader.readLine();
+					infoReader.close();
 					if (result2 != null) {
 						if (!result2.equals("[]")) {
 							final JSONArray array = (JSONArray)JSONValue.parse(result2);
@@ -118,6 +120,7 @@ public class CurseforgeUtils extends Thread {
 					}
 					final BufferedReader downloadReader = new BufferedReader(new InputStreamReader(downloadConnection.getInputStream()));
 					final String result3 = downloadReader.readLine();
+					downloadReader.close();
 					if (result3 != null) {
 						if (!result3.equals("[]")) {
 							final JSONArray array = (JSONArray)JSONValue.parse(result3);

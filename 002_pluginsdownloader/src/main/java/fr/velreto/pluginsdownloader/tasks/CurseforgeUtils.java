@@ -60,6 +60,7 @@ public class CurseforgeUtils extends Thread {
 	            bufferedReader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 	            // Only the first line is read, so the whole JSON array is expected on one line.
 	            response = bufferedReader.readLine();
+	            bufferedReader.close();
 	            // A null or literal "[]" response breaks out to the "Nothing was found" message. A
 	            // parsed array that is still empty returns without any message.
 	            if(response != null && !response.equals("[]")){
@@ -100,6 +101,7 @@ public class CurseforgeUtils extends Thread {
 	            }
 	            bufferedReader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 	            response = bufferedReader.readLine();
+	            bufferedReader.close();
 	            if(response != null && !response.equals("[]")){
 	                final JSONArray jsonArray = (JSONArray)JSONValue.parseWithException(response);
 	                if(jsonArray.size() > 0){
@@ -124,6 +126,7 @@ public class CurseforgeUtils extends Thread {
 	            }
 	            bufferedReader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 	            response = bufferedReader.readLine();
+	            bufferedReader.close();
 	            if(response != null && !response.equals("[]")){
 	                final JSONArray jsonArray = (JSONArray)JSONValue.parseWithException(response);
 	                if(jsonArray.size() > 0){
