@@ -47,7 +47,11 @@ public class Skyupdater extends Thread {
 			if(!PluginsDownloader.config.API_Key.equalsIgnoreCase("NONE")){
 				connection.addRequestProperty("X-API-Key", PluginsDownloader.config.API_Key);
 			}
-			final JSONArray files = (JSONArray)JSONValue.parse(new BufferedReader(new InputStreamReader(connection.getInputStream())).readLine());
+			final String response;
+			try(BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))){
+				response = reader.readLine();
+			}
+			final JSONArray files = (JSONArray)JSONValue.parse(response);
 			final JSONObject lastFile = (JSONObject)files.get(files.size() - 1);
 			final String name = lastFile.get("name").toString();
 			if(!isNewer(name, plugin.getDescription().getVersion())){
