@@ -51,13 +51,13 @@ public class CurseforgeUtils extends Thread {
 					}
 					final BufferedReader searchReader = new BufferedReader(new InputStreamReader(searchConnection.getInputStream()));
 					// Only the first line is read; the whole JSON body is assumed to be on it.
-					final String result = searchReader.readLine();
+					final String searchResult = searchReader.readLine();
 					searchReader.close();
-					if (result != null) {
+					if (searchResult != null) {
 						// An empty result, "[]" or an empty array all fall through to "Nothing was
 						// found".
-						if (!result.equals("[]")) {
-							final JSONArray array = (JSONArray)JSONValue.parse(result);
+						if (!searchResult.equals("[]")) {
+							final JSONArray array = (JSONArray)JSONValue.parse(searchResult);
 							if (array.size() > 0) {
 								final StringBuilder builder = new StringBuilder();
 								final SortedMap<Integer, String> pages = new TreeMap<Integer, String>();
@@ -90,11 +90,11 @@ public class CurseforgeUtils extends Thread {
 						infoConnection.addRequestProperty("X-API-Key", PluginsDownloader.config.apiKey);
 					}
 					final BufferedReader infoReader = new BufferedReader(new InputStreamReader(infoConnection.getInputStream()));
-					final String result2 = infoReader.readLine();
+					final String infoResult = infoReader.readLine();
 					infoReader.close();
-					if (result2 != null) {
-						if (!result2.equals("[]")) {
-							final JSONArray array = (JSONArray)JSONValue.parse(result2);
+					if (infoResult != null) {
+						if (!infoResult.equals("[]")) {
+							final JSONArray array = (JSONArray)JSONValue.parse(infoResult);
 							if (array.size() > 0) {
 								// The last element of the returned array is treated as the
 								// project's latest file.
@@ -119,11 +119,11 @@ public class CurseforgeUtils extends Thread {
 						downloadConnection.addRequestProperty("X-API-Key", PluginsDownloader.config.apiKey);
 					}
 					final BufferedReader downloadReader = new BufferedReader(new InputStreamReader(downloadConnection.getInputStream()));
-					final String result3 = downloadReader.readLine();
+					final String downloadResult = downloadReader.readLine();
 					downloadReader.close();
-					if (result3 != null) {
-						if (!result3.equals("[]")) {
-							final JSONArray array = (JSONArray)JSONValue.parse(result3);
+					if (downloadResult != null) {
+						if (!downloadResult.equals("[]")) {
+							final JSONArray array = (JSONArray)JSONValue.parse(downloadResult);
 							if (array.size() > 0) {
 								final JSONObject lastFile = (JSONObject)array.get(array.size() - 1);
 								// A missing downloadUrl throws here and is reported through the
