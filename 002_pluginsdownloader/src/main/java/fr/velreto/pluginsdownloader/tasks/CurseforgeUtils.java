@@ -51,7 +51,7 @@ public class CurseforgeUtils extends Thread {
         	String response;
 			switch(mode){
 			case SEARCH:
-	            connection = new URL(new StringBuilder(String.valueOf(PluginsDownloader.config.API_Protocol)).append(PluginsDownloader.config.API_URL).append(PluginsDownloader.config.API_Search).append(URLEncoder.encode(args, "UTF-8")).toString()).openConnection();
+	            connection = new URL(PluginsDownloader.config.API_Protocol + PluginsDownloader.config.API_URL + PluginsDownloader.config.API_Search + URLEncoder.encode(args, "UTF-8")).openConnection();
 	            connection.addRequestProperty("User-Agent", "Plugins Downloader");
 	            // Without a configured key, requests are sent with only the User-Agent header.
 	            if(!PluginsDownloader.config.API_Key.equalsIgnoreCase("NONE")){
@@ -68,7 +68,6 @@ public class CurseforgeUtils extends Thread {
 	                if(jsonArray.size() > 0){
 	                    JSONObject jsonObject;
 	                    StringBuilder stringBuilder = new StringBuilder();
-						int nbr = jsonArray.size();
 						// Entries are keyed 1 to n by result position. The reversed comparator
 						// makes the map iterate from n down to 1.
 						SortedMap<Integer, String> sortedMap = new TreeMap<Integer, String>(Collections.reverseOrder());
@@ -81,7 +80,7 @@ public class CurseforgeUtils extends Thread {
 	                        sortedMap.put(i + 1, stringBuilder.toString());
 	                        stringBuilder.setLength(0);
 	                    }
-	            		Pages pages = new Pages(sortedMap, 20, ChatColor.AQUA + "------ " + ChatColor.GOLD + nbr + ChatColor.AQUA + " plugins ------\nPage /page/ of /totalPages/.\n" + ChatColor.GRAY + "Turn the page with " + ChatColor.AQUA + "/p-d page <page>" + ChatColor.GRAY + ".", 3);
+	            		Pages pages = new Pages(sortedMap, 20, ChatColor.AQUA + "------ " + ChatColor.GOLD + jsonArray.size() + ChatColor.AQUA + " plugins ------\nPage /page/ of /totalPages/.\n" + ChatColor.GRAY + "Turn the page with " + ChatColor.AQUA + "/p-d page <page>" + ChatColor.GRAY + ".", 3);
 	            		sender.sendMessage(pages.getPage(1));
 	            		// The first page is sent before caching, so a later page command uses this
 	            		// result set.
@@ -94,7 +93,7 @@ public class CurseforgeUtils extends Thread {
 			case GET_PROJECT_LAST_FILE_INFORMATIONS:
 				// The id is appended unencoded. onCommand has already checked that it parses as an
 				// integer.
-				connection = new URL(new StringBuilder(String.valueOf(PluginsDownloader.config.API_Protocol)).append(PluginsDownloader.config.API_URL).append(PluginsDownloader.config.API_Infos).append(args).toString()).openConnection();
+				connection = new URL(PluginsDownloader.config.API_Protocol + PluginsDownloader.config.API_URL + PluginsDownloader.config.API_Infos + args).openConnection();
 	            connection.addRequestProperty("User-Agent", "Plugins Downloader");
 	            if(!PluginsDownloader.config.API_Key.equalsIgnoreCase("NONE")){
 	            	connection.addRequestProperty("X-API-Key", PluginsDownloader.config.API_Key);
@@ -119,7 +118,7 @@ public class CurseforgeUtils extends Thread {
 	            }
 				break;
 			case DOWNLOAD:
-				connection = new URL(new StringBuilder(String.valueOf(PluginsDownloader.config.API_Protocol)).append(PluginsDownloader.config.API_URL).append(PluginsDownloader.config.API_Infos).append(args).toString()).openConnection();
+				connection = new URL(PluginsDownloader.config.API_Protocol + PluginsDownloader.config.API_URL + PluginsDownloader.config.API_Infos + args).openConnection();
 	            connection.addRequestProperty("User-Agent", "Plugins Downloader");
 	            if(!PluginsDownloader.config.API_Key.equalsIgnoreCase("NONE")){
 	            	connection.addRequestProperty("X-API-Key", PluginsDownloader.config.API_Key);
